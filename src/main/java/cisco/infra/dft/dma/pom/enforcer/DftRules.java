@@ -37,9 +37,9 @@ public class DftRules implements EnforcerRule {
 
             String pomArtifactId = (String)helper.evaluate( "${project.artifactId}" );
 
-            ArtifactResolver axr = (ArtifactResolver)helper.getComponent( org.apache.maven.artifact.resolver.ArtifactResolver.class );
+            ArtifactResolver axr = helper.getComponent( ArtifactResolver.class );
 
-            RuntimeInformation ri = (RuntimeInformation)helper.getComponent( org.apache.maven.execution.RuntimeInformation.class );
+            RuntimeInformation ri = helper.getComponent( RuntimeInformation.class );
 
             String packaging = mvnproj.getPackaging();
 

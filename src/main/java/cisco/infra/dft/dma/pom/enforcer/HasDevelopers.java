@@ -101,9 +101,9 @@ public class HasDevelopers implements EnforcerRule {
 
         String pomArtifactId = (String)helper.evaluate( "${project.artifactId}" );
 
-        ArtifactResolver axr = (ArtifactResolver)helper.getComponent(ArtifactResolver.class );
+        ArtifactResolver axr = helper.getComponent(ArtifactResolver.class );
 
-        RuntimeInformation ri = (RuntimeInformation)helper.getComponent(RuntimeInformation.class );
+        RuntimeInformation ri = helper.getComponent(RuntimeInformation.class );
 
         if (log.isDebugEnabled()) {
 
