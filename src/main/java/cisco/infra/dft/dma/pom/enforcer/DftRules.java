@@ -33,11 +33,11 @@ public class DftRules implements EnforcerRule {
 
             MavenSession sess = (MavenSession)helper.evaluate( "${session}" );
 
-            String tfolderScanPath = (String)helper.evaluate( "${project.build.directory}" );
+            String targetFolder = (String)helper.evaluate( "${project.build.directory}" );
 
             String pomArtifactId = (String)helper.evaluate( "${project.artifactId}" );
 
-            ArtifactResolver axr = helper.getComponent( ArtifactResolver.class );
+            ArtifactResolver resolver = helper.getComponent( ArtifactResolver.class );
 
             RuntimeInformation ri = helper.getComponent( RuntimeInformation.class );
 
@@ -51,7 +51,7 @@ public class DftRules implements EnforcerRule {
 
             log.info("Project SCM Content: "    + mvnproj.getScm() );
 
-            log.info("Retrieved Target Folder: " + tfolderScanPath );
+            log.info("Retrieved Target Folder: " + targetFolder );
 
             log.info("Retrieved ArtifactId: "     + pomArtifactId);
 
@@ -61,7 +61,7 @@ public class DftRules implements EnforcerRule {
 
             log.info("Retrieved Session: "     + sess);
 
-            log.info("Retrieved Resolver: "     + axr );
+            log.info("Retrieved Resolver: "     + resolver );
 
             //check if SCM element is missing
             if ( mvnproj.getScm() == null )

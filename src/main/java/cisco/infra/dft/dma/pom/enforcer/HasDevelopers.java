@@ -97,11 +97,11 @@ public class HasDevelopers implements EnforcerRule {
 
         MavenSession sess = (MavenSession)helper.evaluate( "${session}" );
 
-        String tfolderScanPath = (String)helper.evaluate( "${project.build.directory}" );
+        String targetFolder = (String)helper.evaluate( "${project.build.directory}" );
 
         String pomArtifactId = (String)helper.evaluate( "${project.artifactId}" );
 
-        ArtifactResolver axr = helper.getComponent(ArtifactResolver.class );
+        ArtifactResolver resolver = helper.getComponent(ArtifactResolver.class );
 
         RuntimeInformation ri = helper.getComponent(RuntimeInformation.class );
 
@@ -111,7 +111,7 @@ public class HasDevelopers implements EnforcerRule {
 
             log.debug("Project SCM Content: "     + lmvnproj.getScm() );
 
-            log.debug("Retrieved Target Folder: " + tfolderScanPath );
+            log.debug("Retrieved Target Folder: " + targetFolder );
 
             log.debug("Retrieved ArtifactId: "    + pomArtifactId );
 
@@ -121,7 +121,7 @@ public class HasDevelopers implements EnforcerRule {
 
             log.debug("Retrieved Session: "       + sess );
 
-            log.debug("Retrieved Resolver: "        + axr );
+            log.debug("Retrieved Resolver: "        + resolver );
         }
 
         return lmvnproj;
